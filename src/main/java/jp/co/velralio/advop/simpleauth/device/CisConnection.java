@@ -76,6 +76,7 @@ public class CisConnection {
 		this.queue = queue;
 
 		Intent intent = new Intent("jp.co.velralio.ssdk.iccd.service.BIND_ICCD_SERVICE");
+		intent.setPackage("jp.co.velralio.advop.iccd");
 		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	

@@ -40,7 +40,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	}
 
 	static void regist(Context context) {
-		BroadcastReceiver receiver = new AndroidEventReceiver();
+		BroadcastReceiver receiver = new PackageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		// Package broadcasts carry a package: data URI, so the filter needs this scheme to match
