@@ -276,7 +276,8 @@ public class DeviceHost {
         List<Intent> all = shadowApp.getBroadcastIntents();
         List<Intent> sent = new ArrayList<>();
         for (int i = broadcastsSeen; i < all.size(); i++) {
-            if (!hostBroadcasts.contains(all.get(i))) {
+            // Explicit ones are the system's alarm deliveries.
+            if (!hostBroadcasts.contains(all.get(i)) && all.get(i).getComponent() == null) {
                 sent.add(all.get(i));
             }
         }
