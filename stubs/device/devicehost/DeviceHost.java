@@ -57,7 +57,7 @@ public class DeviceHost {
     };
 
     /** Quiet time after which background work counts as settled. */
-    private static final long QUIET_MS = 150;
+    private static final long QUIET_MS = 60;
 
     public final Application app;
     public final AuthServiceStandIn authService;
@@ -65,6 +65,7 @@ public class DeviceHost {
     public final AddressBookProvider addressBook;
     private final ShadowApplication shadowApp;
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final Map<Class<?>, Integer> starts = new HashMap<>();
     private final Set<Intent> hostBroadcasts = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private int broadcastsSeen = 0;
@@ -93,7 +94,7 @@ public class DeviceHost {
     }
 
     /** Asks for the custom auth app and runs what that starts. */
-    Bundle ask() {
+    public Bundle ask() {
         final Bundle[] reply = new Bundle[1];
         Intent ask = new Intent(ACTION_ASK_CUSTOM_AUTH);
         hostBroadcasts.add(ask);
@@ -158,21 +159,31 @@ public class DeviceHost {
         Looper main = Looper.getMainLooper();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
-            boolean busy = !shadowOf(main).isIdle();
+            boolean busy = !shadowOf(main).isIdle() || appThreadsRunning();
             shadowOf(main).idle();
             busy |= runStartedServices();
             busy |= launchStartedActivities();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
+    }
+
+    /** Whether a thread the app started (plain or AsyncTask) is running rather than waiting. */
+    private static boolean appThreadsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
+                    && t.getName().matches("Thread-\\d+|AsyncTask #\\d+")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets time pass on the device: delayed work and alarms whose time comes run. */
@@ -195,6 +206,7 @@ public class DeviceHost {
                 services.put(serviceClass(component), controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
+            starts.merge(serviceClass(component), 1, Integer::sum);
             ran = true;
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
@@ -214,6 +226,11 @@ public class DeviceHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** How many times the app started a service of its own. */
+    public int starts(Class<? extends Service> service) {
+        return starts.getOrDefault(service, 0);
     }
 
     /** Whether a service of the app is running. */
