@@ -3,7 +3,9 @@
  * (content://jp.co.velralio.advop.auth.provider.addressbook): apps register through "app" with
  * the extra columns they keep per user, and read and update the users in "users", which here is
  * an SQLite table filled from the seed data. A user's profile is its addressBookEntry, an intent
- * URI whose extras hold the name and the permissions.
+ * URI whose extras hold the name and the permissions. Setting: busy (system property
+ * devicehost.addressBookBusy) makes it refuse to update users ("error.system_busy"), as while the
+ * device syncs its address book.
  */
 package devicehost;
 
@@ -22,6 +24,9 @@ public class AddressBookProvider extends ContentProvider {
     public static final String AUTHORITY = "jp.co.velralio.advop.auth.provider.addressbook";
 
     private SQLiteDatabase db;
+
+    /** A setting of the stand-in: users cannot be updated. */
+    public volatile boolean busy = Boolean.getBoolean("devicehost.addressBookBusy");
 
     static AddressBookProvider install() {
         return Robolectric.setupContentProvider(AddressBookProvider.class, AUTHORITY);
@@ -90,6 +95,9 @@ public class AddressBookProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (busy && "users".equals(table(uri))) {
+            throw new IllegalStateException("error.system_busy");
+        }
         return db.update(table(uri), values, selection, selectionArgs);
     }
 

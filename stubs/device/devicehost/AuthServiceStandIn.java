@@ -2,7 +2,9 @@
  * Stand-in for the device's auth service, the system side of custom authentication: at boot it
  * asks for the custom auth app and announces its state; it logs users in by asking the custom
  * auth app's logic (external auth), logs them out and cancels logins, and announces each state
- * change by broadcast.
+ * change by broadcast. It answers the ordered broadcasts asking for the current user (its id and
+ * admin permissions), and keeps the custom auth app setting (which app is chosen as the
+ * custom auth app), read and updated by ordered broadcast, each update announced.
  */
 package devicehost;
 
@@ -16,6 +18,9 @@ public class AuthServiceStandIn extends BroadcastReceiver {
 
     private static final String UI = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.";
     private static final String LOGIC = "jp.co.velralio.isdk.sdkservice.auth.custom.logic.";
+    private static final String GET_AUTH_STATE = "jp.co.velralio.isdk.sdkservice.auth.GET_AUTH_STATE";
+    private static final String APP_SETTING = "jp.co.velralio.advop.auth.";
+    private static final String PACKAGE_NAME = "package_name";
 
     private final DeviceHost host;
     private String state = "initial_wait";
@@ -23,6 +28,13 @@ public class AuthServiceStandIn extends BroadcastReceiver {
 
     /** A setting of the stand-in: each logout fails, leaving the user logged in. */
     public boolean logoutFails = Boolean.getBoolean("devicehost.logoutFails");
+
+    /** Settings of the stand-in: the admin permissions of the device's current user. */
+    public boolean machineAdmin = !"false".equals(System.getProperty("devicehost.machineAdmin"));
+    public boolean userAdmin = !"false".equals(System.getProperty("devicehost.userAdmin"));
+
+    /** The custom auth app setting: the package chosen as the custom auth app, "" for none. */
+    public String customAuthApp = "";
 
     AuthServiceStandIn(DeviceHost host) {
         this.host = host;
@@ -32,6 +44,10 @@ public class AuthServiceStandIn extends BroadcastReceiver {
         filter.addAction(UI + "REQ_LOGOUT");
         filter.addAction(UI + "REQ_CANCEL_LOGIN");
         filter.addAction(LOGIC + "RES_EXTERNAL_AUTH");
+        filter.addAction(GET_AUTH_STATE);
+        filter.addAction(UI + "GET_AUTH_SERVICE_STATE");
+        filter.addAction(APP_SETTING + "REQUEST_GET_CUSTOM_AUTH_APP_SETTING");
+        filter.addAction(APP_SETTING + "UPDATE_CUSTOM_AUTH_APP_SETTING");
         host.app.registerReceiver(this, filter);
     }
 
@@ -104,6 +120,22 @@ public class AuthServiceStandIn extends BroadcastReceiver {
             }
         } else if ((UI + "REQ_CANCEL_LOGIN").equals(action) && "login_operating".equals(state)) {
             notifyState("logout", "login_cancelled", null);
+        } else if (GET_AUTH_STATE.equals(action) || (UI + "GET_AUTH_SERVICE_STATE").equals(action)) {
+            Bundle reply = getResultExtras(true);
+            if (userId != null) {
+                reply.putString("USER_ID", userId);
+            }
+            reply.putString("MACHINE_ADMIN_PERMISSION", machineAdmin ? "all" : "none");
+            reply.putString("USER_ADMIN_PERMISSION", userAdmin ? "all" : "none");
+        } else if ((APP_SETTING + "REQUEST_GET_CUSTOM_AUTH_APP_SETTING").equals(action)) {
+            getResultExtras(true).putString(PACKAGE_NAME, customAuthApp);
+        } else if ((APP_SETTING + "UPDATE_CUSTOM_AUTH_APP_SETTING").equals(action)) {
+            String chosen = intent.getStringExtra(PACKAGE_NAME);
+            customAuthApp = chosen == null ? "" : chosen;
+            getResultExtras(true).putString(PACKAGE_NAME, customAuthApp);
+            Intent notify = new Intent(APP_SETTING + "NOTIFY_CUSTOM_AUTH_APP_SETTING");
+            notify.putExtra(PACKAGE_NAME, customAuthApp);
+            host.deliver(notify);
         }
     }
 

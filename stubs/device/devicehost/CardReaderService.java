@@ -2,16 +2,20 @@
  * Stand-in for the device's card reader service (the card reader app's ICisAccess binder): it
  * keeps the listener a plugin registers, reports which of its support types are ready, and
  * reports each card that touches the reader. The card reader app is installed in the host with
- * the support types of its reader in its meta-data.
+ * the support types of its reader in its meta-data; its reader is the device's NFC adapter, which
+ * is on, and its main reader setting (preferences setting_main, key reader) names it.
  */
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.RemoteException;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +28,7 @@ import jp.co.velralio.ssdk.iccd.service.ICisEventListener;
 import jp.co.velralio.ssdk.iccd.type.CisCardInfo;
 import jp.co.velralio.ssdk.iccd.type.CisDeviceInfo;
 import jp.co.velralio.ssdk.iccd.type.CisException;
+import org.robolectric.RuntimeEnvironment;
 
 public class CardReaderService extends ICisAccess.Stub {
 
@@ -45,7 +50,16 @@ public class CardReaderService extends ICisAccess.Stub {
         info.applicationInfo.packageName = PACKAGE;
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString(META_SUPPORT_TYPE, READER_TYPES);
+        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE).toString();
         shadowOf(host.app.getPackageManager()).installPackage(info);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(host.app)).setEnabled(true);
+        try {
+            host.app.createPackageContext(PACKAGE, 0).getSharedPreferences("setting_main", Context.MODE_PRIVATE)
+                    .edit().putString("reader", "NFC").commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
 
         CardReaderService service = new CardReaderService();
         shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(

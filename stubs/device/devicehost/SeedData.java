@@ -1,7 +1,9 @@
 // Stand-in data of the device: loads seed.json (beside this file, on the test classpath), the one
 // seed that the device stand-ins share: the REST API stand-in (DeviceRestServer) serves its auth
 // settings, tags and entries, and the address book content provider stand-in holds its users.
-// An entry's registration number on the device is its entryId.
+// An entry's registration number on the device is its entryId. A "generated" item of the seed adds
+// count entries from firstEntryId on, each from its template with %d in its texts replaced by the
+// entry id (for a tag with more entries than the priority users' limit).
 package devicehost;
 
 import org.json.JSONArray;
@@ -89,6 +91,22 @@ public final class SeedData {
             JSONArray array = load().getJSONArray("entries");
             for (int i = 0; i < array.length(); i++) {
                 list.add(new Entry(array.getJSONObject(i)));
+            }
+            JSONArray generated = load().optJSONArray("generated");
+            for (int i = 0; generated != null && i < generated.length(); i++) {
+                JSONObject rule = generated.getJSONObject(i);
+                JSONObject template = rule.getJSONObject("template");
+                for (int n = 0; n < rule.getInt("count"); n++) {
+                    long entryId = rule.getLong("firstEntryId") + n;
+                    JSONObject o = new JSONObject(template.toString()).put("entryId", entryId);
+                    for (Iterator<String> keys = template.keys(); keys.hasNext();) {
+                        String key = keys.next();
+                        if (template.get(key) instanceof String) {
+                            o.put(key, template.getString(key).replace("%d", String.valueOf(entryId)));
+                        }
+                    }
+                    list.add(new Entry(o));
+                }
             }
             return list;
         } catch (JSONException e) {
