@@ -1,11 +1,13 @@
 /*
  * The console that starts the app as the device would (stand-in for the device's boot and its
  * touch panel): it boots the app under Robolectric, then reads commands from standard input, one
- * a line, and after each prints what is on screen and the broadcasts the app sent.
+ * a line, and after each prints what is on screen, the broadcasts the app sent and the activities
+ * of other apps it started.
  *
  *   card ID                      a card touches the reader
  *   type VIEW-ID TEXT            types TEXT into a field
- *   tap VIEW-ID                  taps a view
+ *   tap VIEW-ID                  taps a view; a word that is no view id taps the shown text
+ *                                (a list row, a tag button)
  *   send ACTION [KEY=VALUE ...]  a system broadcast; true/false and numbers are typed, "1001" is
  *                                text, @URI sets the intent's data
  *   menu                         the home screen opens the settings menu
@@ -13,6 +15,7 @@
  */
 package devicehost;
 
+import android.content.Intent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +88,10 @@ public class Console {
     private void print(DeviceHost host) {
         System.out.print(host.describe());
         host.appBroadcasts().forEach(i -> System.out.println("> " + DeviceHost.format(i)));
+        for (Intent started; (started = host.nextStartedActivity()) != null;) {
+            System.out.println("> start " + (started.getComponent() == null ? DeviceHost.format(started)
+                    : started.getComponent().flattenToShortString()));
+        }
         if (!Buzzer.getInstance().getPlayed().isEmpty()) {
             System.out.println("buzzer " + Buzzer.getInstance().getPlayed());
             Buzzer.getInstance().clear();

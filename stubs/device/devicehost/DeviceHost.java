@@ -2,6 +2,9 @@
  * Stand-in for the device's system around the app (the host that starts it): it asks for the
  * custom auth app as the device does at boot, runs the services the app starts and the alarms it
  * sets (Robolectric only records them), delivers system broadcasts, and shows what is on screen.
+ * It runs the app's activities as the system would (the one covered is stopped, a finished one
+ * destroyed and the one below restarted) and its background tasks (AsyncTask) on a thread it
+ * watches. It starts the device's REST API (one server a JVM, reset for each host).
  * Used by the console and by the tests.
  */
 package devicehost;
@@ -25,6 +28,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +39,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class DeviceHost {
@@ -52,6 +62,7 @@ public class DeviceHost {
     private static final String[] PERMISSIONS = {
             "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_UI_EVENT_PERMISSION",
             "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_LOGIC_EVENT_PERMISSION",
+            "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_UI_CMD_PERMISSION",
             "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_EVENT_PERMISSION",
             "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION"
     };
@@ -63,10 +74,15 @@ public class DeviceHost {
     public final AuthServiceStandIn authService;
     public final CardReaderService cardReader;
     public final AddressBookProvider addressBook;
+    public final DeviceRestServer rest;
     private final ShadowApplication shadowApp;
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private final Set<Intent> hostBroadcasts = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Activities the app asked to start in other packages, not launched here. */
+    private final List<Intent> otherActivities = new ArrayList<>();
+    private final AtomicInteger tasksRunning = new AtomicInteger();
     private int broadcastsSeen = 0;
     private int startId = 0;
 
@@ -79,6 +95,28 @@ public class DeviceHost {
         authService = new AuthServiceStandIn(this);
         cardReader = CardReaderService.install(this);
         addressBook = AddressBookProvider.install();
+        try {
+            rest = DeviceRestServer.shared();
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        // One task at a time, as AsyncTask.execute runs them.
+        ThreadPoolExecutor tasks = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), r -> {
+                    Thread t = new Thread(r, "AsyncTask");
+                    t.setDaemon(true);
+                    return t;
+                });
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasksRunning.incrementAndGet();
+            tasks.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasksRunning.decrementAndGet();
+                }
+            });
+        });
     }
 
     /**
@@ -151,8 +189,8 @@ public class DeviceHost {
     }
 
     /**
-     * Runs the main looper, the services the app started and its background threads until all is
-     * quiet.
+     * Runs the main looper, the services the app started, its activities, its background tasks and
+     * threads until all is quiet.
      */
     public void settle() {
         Looper main = Looper.getMainLooper();
@@ -162,9 +200,11 @@ public class DeviceHost {
             shadowOf(main).idle();
             busy |= runStartedServices();
             busy |= launchStartedActivities();
-            if (busy) {
+            busy |= closeFinishedActivities();
+            if (busy || tasksRunning.get() > 0) {
                 quietSince = System.currentTimeMillis();
-            } else {
+            }
+            if (!busy) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -225,16 +265,48 @@ public class DeviceHost {
     private boolean launchStartedActivities() {
         boolean launched = false;
         Intent intent;
-        while ((intent = shadowApp.peekNextStartedActivity()) != null) {
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
             ComponentName component = intent.getComponent();
             if (component == null || !app.getPackageName().equals(component.getPackageName())) {
-                return launched;
+                otherActivities.add(intent);
+                continue;
             }
-            shadowApp.getNextStartedActivity();
             start(activityClass(component), intent);
             launched = true;
         }
         return launched;
+    }
+
+    /** Finished activities are destroyed; the one they uncover is started again. */
+    private boolean closeFinishedActivities() {
+        boolean closed = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = activities.get(i);
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            activities.remove(i);
+            if (!stopped.remove(controller.get())) {
+                controller.pause();
+                Activity below = activity();
+                if (below != null && stopped.remove(below)) {
+                    controllerOf(below).restart().resume();
+                }
+                controller.stop();
+            }
+            controller.destroy();
+            closed = true;
+        }
+        return closed;
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException(String.valueOf(activity));
     }
 
     @SuppressWarnings("unchecked")
@@ -248,8 +320,16 @@ public class DeviceHost {
 
     /** Starts an activity of the app, as the home screen or the system would. */
     public <T extends Activity> T start(Class<T> activity, Intent intent) {
+        Activity below = activity();
+        if (below != null) {
+            controllerOf(below).pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         activities.add(controller);
+        if (below != null) {
+            controllerOf(below).stop();
+            stopped.add(below);
+        }
         settle();
         return controller.get();
     }
@@ -264,7 +344,7 @@ public class DeviceHost {
     public Activity activity() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity a = (Activity) activities.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
+            if (!a.isFinishing()) {
                 return a;
             }
         }
@@ -285,9 +365,10 @@ public class DeviceHost {
         return sent;
     }
 
-    /** The app's own activities the system was asked to start, outside this package included. */
+    /** The next activity of another package that the app asked to start, or null. */
     public Intent nextStartedActivity() {
-        return shadowApp.getNextStartedActivity();
+        launchStartedActivities();
+        return otherActivities.isEmpty() ? null : otherActivities.remove(0);
     }
 
     /** Root views shown, each with its title: overlay windows, the top activity, open dialogs. */
@@ -325,15 +406,18 @@ public class DeviceHost {
         }
     }
 
-    /** The shown view with the given id name, searching the topmost root first. */
+    /**
+     * The shown view with the given id name, searching the topmost root first; a word that is no
+     * id name finds the shown text view with that text (list rows, tag buttons).
+     */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
         List<View> roots = new ArrayList<>(roots().keySet());
-        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-            View v = findShown(roots.get(i), id);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findShown(roots.get(i), id, idName);
             if (v != null) {
                 return v;
             }
@@ -341,15 +425,16 @@ public class DeviceHost {
         throw new IllegalArgumentException("no shown view " + idName);
     }
 
-    private View findShown(View v, int id) {
+    private View findShown(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() == id) {
+        if (id != 0 ? v.getId() == id
+                : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         for (View child : shownChildren(v)) {
-            View found = findShown(child, id);
+            View found = findShown(child, id, text);
             if (found != null) {
                 return found;
             }
@@ -371,12 +456,18 @@ public class DeviceHost {
         return children;
     }
 
+    /** Taps a view; a view in a list row that does not take the click taps the row. */
     public void tap(String idName) {
         View v = find(idName);
-        if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        if (!v.performClick()) {
+            while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+                v = (View) v.getParent();
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
         }
         settle();
     }
@@ -412,13 +503,17 @@ public class DeviceHost {
             if (v instanceof Checkable && ((Checkable) v).isChecked()) {
                 sb.append(" [checked]");
             }
+            if (v.isSelected()) {
+                sb.append(" [selected]");
+            }
             if (!v.isEnabled()) {
                 sb.append(" [disabled]");
             }
             sb.append('\n');
             next = indent + "  ";
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(indent).append('"').append(((TextView) v).getText()).append("\"\n");
+            sb.append(indent).append('"').append(((TextView) v).getText())
+                    .append(v.isSelected() ? "\" [selected]\n" : "\"\n");
         }
         for (View child : shownChildren(v)) {
             describe(child, sb, next);
