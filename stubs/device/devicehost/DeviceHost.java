@@ -184,11 +184,6 @@ public class DeviceHost {
         send(intent);
     }
 
-    /** Marks a broadcast as the host's own, so it is not reported as the app's. */
-    public void ownBroadcast(Intent intent) {
-        hostBroadcasts.add(intent);
-    }
-
     /**
      * Runs the main looper, the services the app started, its activities, its background tasks and
      * threads until all is quiet.
