@@ -12,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.os.RemoteException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +25,6 @@ import jp.co.velralio.ssdk.iccd.service.ICisEventListener;
 import jp.co.velralio.ssdk.iccd.type.CisCardInfo;
 import jp.co.velralio.ssdk.iccd.type.CisDeviceInfo;
 import jp.co.velralio.ssdk.iccd.type.CisException;
-import org.robolectric.RuntimeEnvironment;
 
 public class CardReaderService extends ICisAccess.Stub {
 
@@ -44,14 +40,7 @@ public class CardReaderService extends ICisAccess.Stub {
 
     /** Installs the card reader app and its service in the host. */
     static CardReaderService install(DeviceHost host) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString(META_SUPPORT_TYPE, READER_TYPES);
-        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE).toString();
-        shadowOf(host.app.getPackageManager()).installPackage(info);
+        DeviceHost.install(PACKAGE, META_SUPPORT_TYPE, READER_TYPES);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(host.app)).setEnabled(true);
         try {

@@ -19,6 +19,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -144,6 +146,22 @@ public class DeviceHost {
         }, null, Activity.RESULT_OK, null, null);
         settle();
         return reply[0];
+    }
+
+    /** Installs another app on the device, with the given meta-data (a Boolean or a String). */
+    public static void install(String packageName, String metaKey, Object metaValue) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(packageName).toString();
+        info.applicationInfo.metaData = new Bundle();
+        if (metaValue instanceof Boolean) {
+            info.applicationInfo.metaData.putBoolean(metaKey, (Boolean) metaValue);
+        } else {
+            info.applicationInfo.metaData.putString(metaKey, (String) metaValue);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** A card touches the reader. */

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -62,13 +60,7 @@ public class AppStartTest {
 
     @Test
     public void anotherCustomAuthAppKeepsThisOneUnprepared() {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "other.auth";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = "other.auth";
-        other.applicationInfo.metaData = new Bundle();
-        other.applicationInfo.metaData.putBoolean("jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", true);
-        shadowOf(host.app.getPackageManager()).installPackage(other);
+        DeviceHost.install("other.auth", "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", true);
 
         Bundle reply = host.boot();
 

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -36,20 +32,6 @@ public class MenuActivityTest {
         host.rest.put("userAdministratorAuthenticationSetting", true);
         host.rest.put("customAuthenticationSetting", true);
         host.authService.customAuthApp = pkg;
-    }
-
-    private void install(String packageName, String key, Object value) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.metaData = new Bundle();
-        if (value instanceof Boolean) {
-            info.applicationInfo.metaData.putBoolean(key, (Boolean) value);
-        } else {
-            info.applicationInfo.metaData.putString(key, (String) value);
-        }
-        shadowOf(host.app.getPackageManager()).installPackage(info);
     }
 
     private String text(String id) {
@@ -117,7 +99,7 @@ public class MenuActivityTest {
     @Test
     public void shortcutButtonsStartTheirActivities() {
         authOn();
-        install("reader.usb.ble", "jp.co.velralio.ssdk.iccd.SUPPORT_TYPE", "KSR,BLE");
+        DeviceHost.install("reader.usb.ble", "jp.co.velralio.ssdk.iccd.SUPPORT_TYPE", "KSR,BLE");
         host.menu();
         assertFalse(enabled("setting_btn_1"));
         host.send("jp.co.velralio.advop.legacyappmanager.action.BOOT_SHORTCUT", "27", true);
@@ -158,7 +140,7 @@ public class MenuActivityTest {
 
     @Test
     public void anotherCustomAuthAppDisablesTheMenu() {
-        install("other.auth", "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", true);
+        DeviceHost.install("other.auth", "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", true);
         Activity menu = host.menu();
         assertEquals(host.app.getString(jp.co.velralio.advop.simpleauth.R.string.disabled_menu),
                 text("message_message_area"));
