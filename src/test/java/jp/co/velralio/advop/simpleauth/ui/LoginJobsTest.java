@@ -43,6 +43,15 @@ public class LoginJobsTest {
         host.tap("exec");
     }
 
+    /** An unknown card, then its user's id and password on the registration screen. */
+    private void register(String card, String userId, String password) {
+        host.card(card);
+        assertEquals("REGIST_ROOT", host.screen());
+        host.type("fb_user", userId);
+        host.type("fb_pwd", password);
+        host.tap("exec");
+    }
+
     private void logoutButton(boolean confirm) {
         host.send(UI + "SYS_NOTIFY_AUTH_BUTTON_PRESSED", "BUTTON_TYPE", "logout", "LOGOUT_CONFIRM", confirm);
     }
@@ -70,18 +79,12 @@ public class LoginJobsTest {
 
     @Test
     public void cardRegistrationWithConfirmForAUserWhoHasACard() throws Exception {
-        host.card("NEW-CARD");
-        host.type("fb_user", "1004");
-        host.type("fb_pwd", "pass1004");
-        host.tap("exec");
+        register("NEW-CARD", "1004", "pass1004");
         assertEquals("REGIST_SUCCESS", host.screen());
         host.tap("exec");
         assertEquals("1004", new AddressBookServiceImpl(host.app).getAddressBook().getUser("NEW-CARD").getId());
 
-        host.card("OTHER-CARD");
-        host.type("fb_user", "1004");
-        host.type("fb_pwd", "pass1004");
-        host.tap("exec");
+        register("OTHER-CARD", "1004", "pass1004");
         assertEquals("REGIST_CONFIRM", host.screen());
         host.tap("exec");
         assertEquals("REGIST_SUCCESS", host.screen());
@@ -92,10 +95,7 @@ public class LoginJobsTest {
 
     @Test
     public void failedRegistrationShowsWhy() {
-        host.card("NEW-CARD");
-        host.type("fb_user", "1004");
-        host.type("fb_pwd", "wrong");
-        host.tap("exec");
+        register("NEW-CARD", "1004", "wrong");
         assertEquals("REGIST_FAILED", host.screen());
         assertEquals(host.app.getString(R.string.regist_fail_006), text("message"));
         host.tap("exec");
