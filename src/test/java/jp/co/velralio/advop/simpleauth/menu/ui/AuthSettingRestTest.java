@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,11 @@ import jp.co.velralio.ssdk.sample.wrapper.common.Request;
 @RunWith(RobolectricTestRunner.class)
 public class AuthSettingRestTest {
 
-    private DeviceRestServer device;
     private final AuthSettingLogicImpl logic = new AuthSettingLogicImpl("0");
 
     @Before
     public void startDevice() throws Exception {
-        device = DeviceRestServer.start(0);
-    }
-
-    @After
-    public void stopDevice() {
-        device.stop();
+        DeviceRestServer.shared();
     }
 
     @Test
