@@ -3,9 +3,9 @@
  * (content://jp.co.velralio.advop.auth.provider.addressbook): apps register through "app" with
  * the extra columns they keep per user, and read and update the users in "users", which here is
  * an SQLite table filled from the seed data. A user's profile is its addressBookEntry, an intent
- * URI whose extras hold the name and the permissions. Setting: busy (system property
- * devicehost.addressBookBusy) makes it refuse to update users ("error.system_busy"), as while the
- * device syncs its address book.
+ * URI whose extras hold the name, the permissions and the card ID (SERIAL_ID, kept with
+ * card_id). Setting: busy (system property devicehost.addressBookBusy) makes it refuse to update
+ * users ("error.system_busy"), as while the device syncs its address book.
  */
 package devicehost;
 
@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
+import java.net.URISyntaxException;
 import org.robolectric.Robolectric;
 
 public class AddressBookProvider extends ContentProvider {
@@ -98,7 +99,24 @@ public class AddressBookProvider extends ContentProvider {
         if (busy && "users".equals(table(uri))) {
             throw new IllegalStateException("error.system_busy");
         }
-        return db.update(table(uri), values, selection, selectionArgs);
+        if (!"users".equals(table(uri)) || !values.containsKey("card_id")) {
+            return db.update(table(uri), values, selection, selectionArgs);
+        }
+        // The profile's SERIAL_ID is the user's card ID: it changes with card_id.
+        int count = 0;
+        try (Cursor c = db.query("users", new String[] {"entryId", "addressBookEntry"}, selection,
+                selectionArgs, null, null, null)) {
+            while (c.moveToNext()) {
+                Intent profile = Intent.parseUri(c.getString(1), Intent.URI_INTENT_SCHEME)
+                        .putExtra("SERIAL_ID", values.getAsString("card_id"));
+                ContentValues row = new ContentValues(values);
+                row.put("addressBookEntry", profile.toUri(Intent.URI_INTENT_SCHEME));
+                count += db.update("users", row, "entryId=?", new String[] {c.getString(0)});
+            }
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return count;
     }
 
     @Override

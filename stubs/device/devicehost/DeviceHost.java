@@ -45,6 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import jp.co.velralio.advop.simpleauth.device.DeviceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -227,15 +228,46 @@ public class DeviceHost {
         }
     }
 
-    /** Whether a plain thread the app started is running rather than waiting. */
-    private static boolean appThreadsRunning() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
-                    && t.getName().matches("Thread-\\d+")) {
+    /**
+     * Whether a plain thread the app started is at work: not waiting in wait() or sleep() (waiting
+     * for a lock or a result of another thread counts as work), or to run once it is scheduled, as
+     * its interrupt is pending or device events wait in the app's queue for it.
+     */
+    private boolean appThreadsRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread() || !t.getName().matches("Thread-\\d+")) {
+                continue;
+            }
+            String top = e.getValue().length == 0 ? ""
+                    : e.getValue()[0].getClassName() + "." + e.getValue()[0].getMethodName();
+            boolean waiting = t.getState() == Thread.State.WAITING
+                    || t.getState() == Thread.State.TIMED_WAITING;
+            if (!waiting || t.isInterrupted() || !(top.equals("java.lang.Object.wait")
+                    || top.equals("java.lang.Thread.sleep"))) {
                 return true;
             }
         }
+        for (Object receiver : (List<?>) field(app, "mAuthEventReceivers")) {
+            Object queue = receiver instanceof DeviceManager ? field(receiver, "queue") : null;
+            if (queue != null) {
+                synchronized (queue) {
+                    return !((List<?>) field(queue, "queue")).isEmpty();
+                }
+            }
+        }
         return false;
+    }
+
+    /** A private field of one of the app's objects. */
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets time pass on the device: delayed work and alarms whose time comes run. */
@@ -423,16 +455,8 @@ public class DeviceHost {
 
     /** The auth screen's state, as the app's display controller holds it. */
     public String screen() {
-        try {
-            java.lang.reflect.Field receivers = app.getClass().getDeclaredField("mAuthEventReceivers");
-            receivers.setAccessible(true);
-            Object disp = ((List<?>) receivers.get(app)).get(0);
-            java.lang.reflect.Field state = disp.getClass().getDeclaredField("mDispState");
-            state.setAccessible(true);
-            return String.valueOf(state.get(disp));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Object disp = ((List<?>) field(app, "mAuthEventReceivers")).get(0);
+        return String.valueOf(field(disp, "mDispState"));
     }
 
     /**

@@ -89,8 +89,11 @@ public class LoginJobsTest {
         host.tap("exec");
         assertEquals("REGIST_SUCCESS", host.screen());
         host.tap("exec");
+        host.appBroadcasts();
         host.card("OTHER-CARD");
         assertEquals("1004", host.authService.userId());
+        // REQ_LOGIN, then the logic's answer with the profile.
+        assertEquals("OTHER-CARD", host.appBroadcasts().get(1).getStringExtra("SERIAL_ID"));
     }
 
     @Test
