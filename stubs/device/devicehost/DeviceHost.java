@@ -284,18 +284,19 @@ public class DeviceHost {
             if (component == null || !app.getPackageName().equals(component.getPackageName())) {
                 continue;
             }
-            ServiceController<?> controller = services.get(serviceClass(component));
+            Class<? extends Service> service = classOf(component, Service.class);
+            ServiceController<?> controller = services.get(service);
             if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(component), intent).create();
-                services.put(serviceClass(component), controller);
+                controller = Robolectric.buildService(service, intent).create();
+                services.put(service, controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
-            starts.merge(serviceClass(component), 1, Integer::sum);
+            starts.merge(service, 1, Integer::sum);
             ran = true;
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
             ServiceController<?> controller = intent.getComponent() == null ? null
-                    : services.remove(serviceClass(intent.getComponent()));
+                    : services.remove(classOf(intent.getComponent(), Service.class));
             if (controller != null) {
                 controller.destroy();
             }
@@ -303,10 +304,10 @@ public class DeviceHost {
         return ran;
     }
 
-    @SuppressWarnings("unchecked")
-    private Class<? extends Service> serviceClass(ComponentName component) {
+    /** The class of one of the app's components. */
+    private static <T> Class<? extends T> classOf(ComponentName component, Class<T> kind) {
         try {
-            return (Class<? extends Service>) Class.forName(component.getClassName());
+            return Class.forName(component.getClassName()).asSubclass(kind);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -332,7 +333,7 @@ public class DeviceHost {
                 otherActivities.add(intent);
                 continue;
             }
-            start(activityClass(component), intent);
+            start(classOf(component, Activity.class), intent);
             launched = true;
         }
         return launched;
@@ -370,15 +371,6 @@ public class DeviceHost {
         throw new IllegalArgumentException(String.valueOf(activity));
     }
 
-    @SuppressWarnings("unchecked")
-    private Class<? extends Activity> activityClass(ComponentName component) {
-        try {
-            return (Class<? extends Activity>) Class.forName(component.getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Starts an activity of the app, as the home screen or the system would. */
     public <T extends Activity> T start(Class<T> activity, Intent intent) {
         Activity below = activity();
@@ -398,7 +390,7 @@ public class DeviceHost {
     /** The home screen opens the app's launcher activity, the settings menu. */
     public Activity menu() {
         Intent home = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(activityClass(home.getComponent()), home);
+        return start(classOf(home.getComponent(), Activity.class), home);
     }
 
     /** The topmost activity that is not finishing, or null. */
@@ -424,6 +416,15 @@ public class DeviceHost {
         }
         broadcastsSeen = all.size();
         return sent;
+    }
+
+    /** The actions of the broadcasts the app sent since the last call. */
+    public List<String> appBroadcastActions() {
+        List<String> actions = new ArrayList<>();
+        for (Intent i : appBroadcasts()) {
+            actions.add(i.getAction());
+        }
+        return actions;
     }
 
     /** The next activity of another package that the app asked to start, or null. */
@@ -507,6 +508,11 @@ public class DeviceHost {
             }
         }
         return children;
+    }
+
+    /** The text of the shown text view with the given id name. */
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
     }
 
     /** Taps a view; a view in a list row that does not take the click taps the row. */

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -148,12 +147,7 @@ public final class SeedData {
                 if (in == null) {
                     throw new IllegalStateException("devicehost/seed.json is not on the classpath");
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1;) {
-                    out.write(buf, 0, n);
-                }
-                seed = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("cannot read seed.json", e);
             }

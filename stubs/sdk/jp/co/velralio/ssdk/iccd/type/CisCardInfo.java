@@ -1,5 +1,5 @@
 // Stand-in for the card reader SDK's CisCardInfo (jp.co.velralio.ssdk.iccd.type): a card a reader
-// detected. Parcelable, as ICisEventListener and ICisAccess marshal it.
+// detected. Parcelable, as ICisEventListener marshals it.
 package jp.co.velralio.ssdk.iccd.type;
 
 import android.os.Parcel;

@@ -1,12 +1,9 @@
 // Stand-in for the card reader SDK's CisException (jp.co.velralio.ssdk.iccd.type): the holder in
-// which the card reader service reports an error back over the binder (an out parameter of
-// ICisAccess); CisAccessor reads it and throws the matching exception.
+// which the card reader service reports an error back (an out parameter of ICisAccess);
+// CisAccessor reads it and throws the matching exception.
 package jp.co.velralio.ssdk.iccd.type;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class CisException implements Parcelable {
+public class CisException {
 
     private String exceptionClass = null;
     private int code = 0;
@@ -40,36 +37,4 @@ public class CisException implements Parcelable {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(exceptionClass);
-        dest.writeInt(code);
-        dest.writeString(message);
-    }
-
-    public void readFromParcel(Parcel in) {
-        exceptionClass = in.readString();
-        code = in.readInt();
-        message = in.readString();
-    }
-
-    public static final Parcelable.Creator<CisException> CREATOR = new Parcelable.Creator<CisException>() {
-        @Override
-        public CisException createFromParcel(Parcel in) {
-            CisException e = new CisException();
-            e.readFromParcel(in);
-            return e;
-        }
-
-        @Override
-        public CisException[] newArray(int size) {
-            return new CisException[size];
-        }
-    };
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.net.Uri;
-import android.widget.TextView;
 import devicehost.DeviceHost;
 import java.util.List;
 import jp.co.velralio.isdk.sdkservice.panel.Buzzer;
@@ -49,7 +48,7 @@ public class CardJobsTest {
     public void unknownCardOpensRegistrationAndRestrictedLoginOnlyBeeps() {
         host.card("NEW-CARD");
         assertEquals("REGIST_ROOT", host.screen());
-        assertEquals("NEW-CARD", ((TextView) host.find("card_id")).getText().toString());
+        assertEquals("NEW-CARD", host.text("card_id"));
 
         host.send(UI + "SYS_NOTIFY_AUTH_SERVICE_STATE_CHANGED", "STATE", "login_restrict");
         host.appBroadcasts();
@@ -77,7 +76,7 @@ public class CardJobsTest {
         assertEquals("LOGIN_CARD", host.screen());
         host.card("NEW-CARD");
         assertEquals("LOGIN_FAILED", host.screen());
-        assertEquals("10000003", ((TextView) host.find("error")).getText().toString());
+        assertEquals("10000003", host.text("error"));
 
         host.send(UI + "SYS_NOTIFY_ONESHOT_AUTH_STATE_CHANGED", "STATE", "oneshot_auth_start");
         host.appBroadcasts();

@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import devicehost.DeviceHost;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import jp.co.velralio.advop.simpleauth.R;
@@ -33,14 +31,6 @@ public class AppStartTest {
 
     private final DeviceHost host = new DeviceHost();
 
-    private List<String> sentActions() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i : host.appBroadcasts()) {
-            actions.add(i.getAction());
-        }
-        return actions;
-    }
-
     private int alarms() {
         return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
@@ -52,7 +42,8 @@ public class AppStartTest {
         Map<?, ?> answer = (Map<?, ?>) reply.getSerializable(host.app.getPackageName());
         assertEquals(Boolean.TRUE, answer.get("login_logic"));
         assertEquals(Boolean.TRUE, answer.get("login_ui"));
-        assertTrue(sentActions().contains("jp.co.velralio.isdk.sdkservice.auth.custom.NOTIFY_CUSTOM_AUTH_READY"));
+        assertTrue(host.appBroadcastActions()
+                .contains("jp.co.velralio.isdk.sdkservice.auth.custom.NOTIFY_CUSTOM_AUTH_READY"));
         assertEquals(1, alarms());
         assertTrue(host.isRunning(AlivePolllingService.class));
         assertEquals("LOGIN_CARD", host.screen());
@@ -77,7 +68,7 @@ public class AppStartTest {
         host.send(UI + "SYS_NOTIFY_RESTRICT_DISP_AUTH_SCREEN", "RESTRICT", false);
         assertEquals("PREPARATION", host.screen());
         assertEquals(host.app.getString(R.string.preparation_device_001),
-                ((TextView) host.find("message")).getText().toString());
+                host.text("message"));
 
         host.send(UI + "SYS_NOTIFY_AUTH_SERVICE_STATE_CHANGED", "STATE", "logout", "TRIGGER", "system_started");
         assertEquals("LOGIN_CARD", host.screen());
@@ -94,7 +85,7 @@ public class AppStartTest {
     @Test
     public void alarmBeforePreparationRecoversAndResetsToTheWarning() {
         host.send(new Intent(host.app, AuthAlarmReceiver.class));
-        assertTrue(sentActions().contains(UI + "REQ_LOGOUT"));
+        assertTrue(host.appBroadcastActions().contains(UI + "REQ_LOGOUT"));
         assertEquals("WARNING", host.screen());
     }
 
@@ -118,7 +109,8 @@ public class AppStartTest {
         host.appBroadcasts();
         Buzzer.getInstance().clear();
         host.tap("lang");
-        assertEquals(List.of("jp.co.velralio.isdk.sdkservice.panel.Language.OPEN_SELECT_WINDOW"), sentActions());
+        assertEquals(List.of("jp.co.velralio.isdk.sdkservice.panel.Language.OPEN_SELECT_WINDOW"),
+                host.appBroadcastActions());
         assertEquals(List.of(0), Buzzer.getInstance().getPlayed());
 
         View shown = host.find("message");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 import devicehost.DeviceHost;
 import java.time.Duration;
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class DispControllerTest {
         host.card("NEW-CARD");
         restrict(false);
         assertEquals("REGIST_ROOT", host.screen());
-        assertEquals("NEW-CARD", ((TextView) host.find("card_id")).getText().toString());
+        assertEquals("NEW-CARD", host.text("card_id"));
     }
 
     @Test

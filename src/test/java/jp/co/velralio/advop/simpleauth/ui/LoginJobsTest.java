@@ -3,10 +3,7 @@ package jp.co.velralio.advop.simpleauth.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import devicehost.DeviceHost;
-import java.util.ArrayList;
-import java.util.List;
 import jp.co.velralio.advop.simpleauth.R;
 import jp.co.velralio.advop.simpleauth.addressbook.AddressBookServiceImpl;
 import org.junit.Before;
@@ -25,14 +22,6 @@ public class LoginJobsTest {
     @Before
     public void boot() {
         host.boot();
-    }
-
-    private List<String> sent() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i : host.appBroadcasts()) {
-            actions.add(i.getAction());
-        }
-        return actions;
     }
 
     private void manualLogin(String userId, String password) {
@@ -54,10 +43,6 @@ public class LoginJobsTest {
 
     private void logoutButton(boolean confirm) {
         host.send(UI + "SYS_NOTIFY_AUTH_BUTTON_PRESSED", "BUTTON_TYPE", "logout", "LOGOUT_CONFIRM", confirm);
-    }
-
-    private String text(String id) {
-        return ((android.widget.TextView) host.find(id)).getText().toString();
     }
 
     @Test
@@ -100,7 +85,7 @@ public class LoginJobsTest {
     public void failedRegistrationShowsWhy() {
         register("NEW-CARD", "1004", "wrong");
         assertEquals("REGIST_FAILED", host.screen());
-        assertEquals(host.app.getString(R.string.regist_fail_006), text("message"));
+        assertEquals(host.app.getString(R.string.regist_fail_006), host.text("message"));
         host.tap("exec");
         assertEquals("REGIST_ROOT", host.screen());
     }
@@ -141,9 +126,10 @@ public class LoginJobsTest {
         manualLogin("1003", "pass1003");
         host.send(UI + "SYS_NOTIFY_FORCE_DISP_AUTH_SCREEN", "DISP", true);
         assertEquals("LOGIN_CARD", host.screen());
-        sent();
+        host.appBroadcasts();
         host.tap("close");
-        assertTrue(sent().contains(UI + "NOTIFY_CANCEL_FORCE_DISP_AUTH_SCREEN"));
+        assertTrue(host.appBroadcastActions()
+                .contains(UI + "NOTIFY_CANCEL_FORCE_DISP_AUTH_SCREEN"));
         assertEquals("NOT_DISPLAYED", host.screen());
     }
 }

@@ -4,7 +4,6 @@
 // the client's RestContext.
 package jp.co.velralio.ssdk.sample.wrapper.common;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,18 +69,15 @@ public class ApiClient {
             }
             int status = conn.getResponseCode();
             InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] content = new byte[0];
             if (in != null) {
                 try {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) != -1;) {
-                        content.write(buf, 0, n);
-                    }
+                    content = in.readAllBytes();
                 } finally {
                     in.close();
                 }
             }
-            return new RestResponse(status, content.toByteArray());
+            return new RestResponse(status, content);
         } finally {
             conn.disconnect();
         }

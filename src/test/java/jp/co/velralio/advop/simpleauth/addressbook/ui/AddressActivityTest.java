@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.GridView;
-import android.widget.TextView;
 import devicehost.DeviceHost;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +33,6 @@ public class AddressActivityTest {
         return host.start(AddressActivity.class, intent);
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
     private int rows() {
         return ((GridView) host.find("list")).getAdapter().getCount();
     }
@@ -59,18 +54,18 @@ public class AddressActivityTest {
         AddressActivity activity = open();
         // Tag 1's eleven entries come in two pages.
         assertEquals(11, rows());
-        assertEquals("2", text("selected_cnt_val"));
+        assertEquals("2", host.text("selected_cnt_val"));
 
         host.tap("CD");
         assertEquals(2, rows());
         host.tap("Chiba");
-        assertEquals("3", text("selected_cnt_val"));
+        assertEquals("3", host.text("selected_cnt_val"));
         host.tap("Chiba");
-        assertEquals("2", text("selected_cnt_val"));
+        assertEquals("2", host.text("selected_cnt_val"));
         host.tap("btn_select_all");
-        assertEquals("4", text("selected_cnt_val"));
+        assertEquals("4", host.text("selected_cnt_val"));
         host.tap("btn_release_all");
-        assertEquals("2", text("selected_cnt_val"));
+        assertEquals("2", host.text("selected_cnt_val"));
 
         host.tap("btn_back");
         assertTrue(activity.isFinishing());
@@ -94,17 +89,17 @@ public class AddressActivityTest {
         assertEquals(105, rows());
         host.tap("btn_select_all");
         assertEquals(host.app.getString(jp.co.velralio.advop.simpleauth.R.string.address_update_conf_001),
-                text("message_message_area"));
+                host.text("message_message_area"));
         host.tap("button_right");
-        assertEquals("100", text("selected_cnt_val"));
+        assertEquals("100", host.text("selected_cnt_val"));
 
         GridView list = (GridView) host.find("list");
         list.performItemClick(null, 104, list.getItemIdAtPosition(104));
         host.settle();
         assertEquals(host.app.getString(jp.co.velralio.advop.simpleauth.R.string.address_limit_001),
-                text("message_message_area"));
+                host.text("message_message_area"));
         host.tap("button_right");
-        assertEquals("100", text("selected_cnt_val"));
+        assertEquals("100", host.text("selected_cnt_val"));
 
         host.tap("btn_ok");
         assertEquals(100, priorUsers().size());
@@ -117,8 +112,8 @@ public class AddressActivityTest {
         host.addressBook.busy = true;
         host.tap("btn_ok");
         assertEquals(host.app.getString(jp.co.velralio.advop.simpleauth.R.string.address_update_err_002),
-                text("message_message_area"));
-        assertEquals("20000001", text("error"));
+                host.text("message_message_area"));
+        assertEquals("20000001", host.text("error"));
         assertFalse(activity.isFinishing());
     }
 

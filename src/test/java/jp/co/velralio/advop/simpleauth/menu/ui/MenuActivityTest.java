@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.TextView;
 import devicehost.DeviceHost;
 import jp.co.velralio.advop.simpleauth.addressbook.ui.AddressActivity;
 import jp.co.velralio.advop.simpleauth.wrapper.rws.property.Auth;
@@ -32,10 +31,6 @@ public class MenuActivityTest {
         host.rest.put("userAdministratorAuthenticationSetting", true);
         host.rest.put("customAuthenticationSetting", true);
         host.authService.customAuthApp = pkg;
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     private boolean enabled(String id) {
@@ -82,7 +77,7 @@ public class MenuActivityTest {
         assertTrue(checked("auth_on"));
         assertTrue(enabled("auth_on"));
         assertFalse(enabled("setting_btn_2"));
-        assertEquals("IC card settings", text("setting_btn_3"));
+        assertEquals("IC card settings", host.text("setting_btn_3"));
         assertTrue(enabled("setting_btn_3"));
         assertEquals(View.GONE, host.activity().findViewById(
                 host.app.getResources().getIdentifier("setting_btn_4", "id", pkg)).getVisibility());
@@ -91,7 +86,7 @@ public class MenuActivityTest {
         host.authService.userAdmin = true;
         host.menu();
         assertFalse(enabled("auth_on"));
-        assertEquals("Priority login users", text("setting_btn_2"));
+        assertEquals("Priority login users", host.text("setting_btn_2"));
         assertTrue(enabled("setting_btn_2"));
         assertFalse(enabled("setting_btn_3"));
     }
@@ -104,8 +99,8 @@ public class MenuActivityTest {
         assertFalse(enabled("setting_btn_1"));
         host.send("jp.co.velralio.advop.legacyappmanager.action.BOOT_SHORTCUT", "27", true);
         host.menu();
-        assertEquals("Address book", text("setting_btn_1"));
-        assertEquals("Card reader settings", text("setting_btn_3"));
+        assertEquals("Address book", host.text("setting_btn_1"));
+        assertEquals("Card reader settings", host.text("setting_btn_3"));
 
         String[][] shortcuts = {
                 {"setting_btn_1", "jp.co.velralio.advop.legacyappmanager.LegacyAppActivity"},
@@ -131,7 +126,8 @@ public class MenuActivityTest {
         host.rest.fails = true;
         // The update is tried 10 times, 1 s apart.
         host.tap("auth_on");
-        assertEquals("The authentication setting could not be changed.", text("message_message_area"));
+        assertEquals("The authentication setting could not be changed.",
+                host.text("message_message_area"));
         assertEquals("", host.authService.customAuthApp);
 
         host.tap("button_right");
@@ -143,7 +139,7 @@ public class MenuActivityTest {
         DeviceHost.install("other.auth", "jp.co.velralio.isdk.sdkservice.auth.custom.login_ui", true);
         Activity menu = host.menu();
         assertEquals(host.app.getString(jp.co.velralio.advop.simpleauth.R.string.disabled_menu),
-                text("message_message_area"));
+                host.text("message_message_area"));
 
         host.tap("button_right");
         assertTrue(menu.isFinishing());
