@@ -209,15 +209,20 @@ public class DeviceHost {
      */
     public void settle() {
         Looper main = Looper.getMainLooper();
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < QUIET_MS) {
-            boolean busy = !shadowOf(main).isIdle() || appThreadsRunning();
+        long lastBusy = System.currentTimeMillis();
+        while (true) {
+            long look = System.currentTimeMillis();
+            // In the order the work flows: device events, the app's threads and tasks, the looper.
+            boolean busy = eventsWaiting() || appThreadsRunning() || tasksRunning.get() > 0
+                    || !shadowOf(main).isIdle();
             shadowOf(main).idle();
             busy |= runStartedServices();
             busy |= launchStartedActivities();
             busy |= closeFinishedActivities();
-            if (busy || tasksRunning.get() > 0) {
-                quietSince = System.currentTimeMillis();
+            if (busy) {
+                lastBusy = look;
+            } else if (look - lastBusy >= QUIET_MS) {
+                return;
             }
             try {
                 Thread.sleep(5);
@@ -228,10 +233,23 @@ public class DeviceHost {
         }
     }
 
+    /** Whether device events wait in the app's queue for its threads. */
+    private boolean eventsWaiting() {
+        for (Object receiver : (List<?>) field(app, "mAuthEventReceivers")) {
+            Object queue = receiver instanceof DeviceManager ? field(receiver, "queue") : null;
+            if (queue != null) {
+                synchronized (queue) {
+                    return !((List<?>) field(queue, "queue")).isEmpty();
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * Whether a plain thread the app started is at work: not waiting in wait() or sleep() (waiting
      * for a lock or a result of another thread counts as work), or to run once it is scheduled, as
-     * its interrupt is pending or device events wait in the app's queue for it.
+     * its interrupt is pending.
      */
     private boolean appThreadsRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -246,14 +264,6 @@ public class DeviceHost {
             if (!waiting || t.isInterrupted() || !(top.equals("java.lang.Object.wait")
                     || top.equals("java.lang.Thread.sleep"))) {
                 return true;
-            }
-        }
-        for (Object receiver : (List<?>) field(app, "mAuthEventReceivers")) {
-            Object queue = receiver instanceof DeviceManager ? field(receiver, "queue") : null;
-            if (queue != null) {
-                synchronized (queue) {
-                    return !((List<?>) field(queue, "queue")).isEmpty();
-                }
             }
         }
         return false;
