@@ -251,7 +251,7 @@ public class DeviceHost {
      * for a lock or a result of another thread counts as work), or to run once it is scheduled, as
      * its interrupt is pending.
      */
-    private boolean appThreadsRunning() {
+    private static boolean appThreadsRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             if (t == Thread.currentThread() || !t.getName().matches("Thread-\\d+")) {
