@@ -89,9 +89,8 @@ public class AuthService implements AuthApplication.IAuthEventReceiver {
 
         Log.i("SCA", "#rcvAuthEvent("+ state +")");
 
-        // Locks the current enum constant. Assigning currentAuthState inside the block means later
-        // events may lock a different object, so two events are not reliably serialized.
-        synchronized(currentAuthState) {
+        // One lock for the static state and subject, so events from any thread are serialized.
+        synchronized(AuthService.class) {
 
           AuthServiceState convertedState = AuthServiceState.convert(state);
 

@@ -40,11 +40,12 @@ public class DeviceManager implements AuthApplication.IAuthEventReceiver {
 	}
 
 	/**
-	 * Must follow at least one event after start, because the thread is created lazily and is null
-	 * until then.
+	 * The thread is created lazily, so it is still null when no event came after start.
 	 */
 	public void stop() {
-		thread.halt();
+		if (thread != null) {
+			thread.halt();
+		}
 		thread = null;
 		queue = null;
 
@@ -65,6 +66,10 @@ public class DeviceManager implements AuthApplication.IAuthEventReceiver {
 			queue = new EventQueue();
 			thread = new EventProcessor(context, queue);
 			thread.start();
+		}
+		// Before start or after stop there is no thread to take the event.
+		if (thread == null) {
+			return;
 		}
 
         if ("jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_NOTIFY_AUTH_SERVICE_STATE_CHANGED".equals(action)) {

@@ -37,7 +37,7 @@ public class EventProcessor extends Thread {
 	private final EventQueue queue;
 
 	/* 処理スレッドが生成されているかどうかのフラグ */
-	private boolean runnning = true;
+	private volatile boolean runnning = true;
 
 	/* ログアウト後のログイン待ちを表すフラグ */
 	private boolean waitingLogout = false;
@@ -198,6 +198,8 @@ public class EventProcessor extends Thread {
 
 	void halt() {
 		runnning = false;
+		// Wakes the loop from its wait for the next event, so it sees the flag and ends.
+		queue.add(new Event() {});
 	}
 
 	private void requestLogout() {

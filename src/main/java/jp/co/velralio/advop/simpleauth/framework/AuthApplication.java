@@ -276,6 +276,7 @@ public class AuthApplication extends Application {
 			// SystemStateのUpdate
 			isStateChange = mSystemStateController.rcvAppInfo(action, extras);
 		} catch (Exception e) {
+			Log.e(AuthConst.TAG, "rcvAppInfo error=" + e.toString());
 		}
 
 		if (isStateChange) {

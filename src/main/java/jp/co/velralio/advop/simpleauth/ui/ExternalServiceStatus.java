@@ -255,16 +255,17 @@ public class ExternalServiceStatus {
      * @return すべての登録アプリタイプの可用状況が通知済みなら{@code true}
      */
     public boolean isSupportTypeStatusReady() {
-        // Reads without the map lock that setAvailability takes, so it can run while an update is
-        // in progress.
-        Collection<Boolean> values = this.supportTypes.values();
-        for (Boolean value : values) {
-            // 登録しているアプリ分通知された場合だけ有効
-            if (value == null) {
-                return false;
-            } // 未設定のデータあり
+        // Reads under the map lock that setAvailability takes, so no update runs meanwhile.
+        synchronized (this.supportTypes) {
+            Collection<Boolean> values = this.supportTypes.values();
+            for (Boolean value : values) {
+                // 登録しているアプリ分通知された場合だけ有効
+                if (value == null) {
+                    return false;
+                } // 未設定のデータあり
 
-        } // for文
+            } // for文
+        }
         Log.d(Constant.TAG, this.supportTypes.toString());
         Log.i(Constant.TAG, "supportTypeStatusReady("
                 + cardReady + ", " + smartDeviceReady + ")");

@@ -25,9 +25,10 @@ public class AddressActivity extends FragmentActivity implements AddressOperatio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.i(Constant.TAG, "onCreate");
-        super.onCreate(savedInstanceState);
-
+        // Made before super.onCreate, which attaches the fragments restored after a configuration
+        // change, and they read it.
         mDestinationSettingDataHolder = new UserDataHolder(getApplicationContext());
+        super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
 

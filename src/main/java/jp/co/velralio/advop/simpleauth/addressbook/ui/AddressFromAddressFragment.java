@@ -137,9 +137,9 @@ public class AddressFromAddressFragment extends Fragment {
 			public void onClick(View view) {
 				int tagId = mDestSettingHolder.getTagid();
 				Tag currentTag = mTagMap.get(tagId);
-				// mTagMap.get returns null if the tags are not loaded yet or the id is unknown.
-				// getEntryNum then throws.
-				int maxNum  = currentTag.getEntryNum();
+				// mTagMap.get returns null if the tags are not loaded yet or the id is unknown. The
+				// total of the tag's entry list stands in then.
+				int maxNum  = currentTag != null ? currentTag.getEntryNum() : mEntryNum;
 				Log.d("SCA", "tagId:" + tagId + " maxNum:" + maxNum);
 				// Three cases. The first rejects when something would be added but the holder is
 				// already at the limit. The second asks for confirmation when adding everything
@@ -714,6 +714,8 @@ public class AddressFromAddressFragment extends Fragment {
 
 	private void clearSetting() {
 		mUpdate = false;
+		mEntryNum = 0;
+		mIsNeedUpdate = false;
 		mEntryBlockDataList.clear();
 		mCurrentTopBlockIndex = 0;
 		mStartOffset = 0;
@@ -771,9 +773,8 @@ public class AddressFromAddressFragment extends Fragment {
 				}
 				if (response != null) {
 					int entryNum = ((GetEntryListResponseBody) response.getBody()).getEntryNum();
-					// mEntryNum is taken only from the first response after it is 0, and is never
-					// reset here. Paging beyond DISPLAY_ENTRY_NUM entries is enabled through
-					// mIsNeedUpdate.
+					// mEntryNum is taken from the first response after clearSetting has reset it to
+					// 0. Paging beyond DISPLAY_ENTRY_NUM entries is enabled through mIsNeedUpdate.
 					if (mEntryNum == 0) {
 						mEntryNum = entryNum;
 						if(mEntryNum > DISPLAY_ENTRY_NUM) {
@@ -1219,9 +1220,10 @@ public class AddressFromAddressFragment extends Fragment {
 
 			KeyAvailability.setKeyAvailability(convertView, isEnabled(position));
 
-			// Shows the registration number zero-padded to five digits, so 42 appears as 00042. A
-			// null number throws here.
-			holder.text_number.setText(String.format("%05d", data.entry.getRegistrationNumber().intValue()));
+			// Shows the registration number zero-padded to five digits, so 42 appears as 00042. An
+			// entry without one shows none.
+			Integer registrationNumber = data.entry.getRegistrationNumber();
+			holder.text_number.setText(registrationNumber == null ? "" : String.format("%05d", registrationNumber.intValue()));
 			if(data.entry.getKeyDisplay() != null && !data.entry.getKeyDisplay().isEmpty()) {
 				holder.text_address.setText(String.format("%s", data.entry.getKeyDisplay()));
 			} else if(data.entry.getName() != null && !data.entry.getName().isEmpty()){
@@ -1344,8 +1346,7 @@ public class AddressFromAddressFragment extends Fragment {
 					showErrorDialog(exception.getErrorCode());
 				} else {
 					// 選択済みユーザ数表示
-					UserSetting setting = mDestSettingHolder.getDestinationSetting();
-					setSelectedCount(setting.getItems().size());
+					setSelectedCount(mDestSettingHolder.getCountWithoutGroupEntryId());
 					Log.i(TAG, "#onPostExecute:" + (System.currentTimeMillis() - start) + "[msec]");
 					new GetTagListTask().execute();
 				}
@@ -1356,12 +1357,14 @@ public class AddressFromAddressFragment extends Fragment {
 	/**
 	 * Fetches entries of the current tag, including groups, from the given offset. Unselected ones
 	 * go into tempItems. The fetch stops once the projected count exceeds the maximum, or when the
-	 * entries run out. onPostExecute either applies tempItems or asks the user to confirm.
+	 * entries run out. onPostExecute shows a failed request's error, or applies tempItems or asks
+	 * the user to confirm.
 	 */
 	private class AddPriorEntryListTask extends AsyncTask<Integer, Void, List<Entry>> {
 		private String TAG = "SCA:" + AddPriorEntryListTask.class.getSimpleName();
 		private long start = -1;
 		private boolean limitCheck = false;
+		private Exception exception = null;
 
 		private AddPriorEntryListTask(boolean limitCheck) {
 			this.limitCheck = limitCheck;
@@ -1413,11 +1416,13 @@ public class AddressFromAddressFragment extends Fragment {
 						Log.e("SCA", new StringBuilder(getClass().getSimpleName()).append("#")
 								.append(e.getClass().getSimpleName()).append(": ")
 								.append(e.getMessage()).toString());
+						exception = e;
 					}
 					catch (InvalidResponseException e) {
 						Log.e("SCA", new StringBuilder(getClass().getSimpleName()).append("#")
 								.append(e.getClass().getSimpleName()).append(": ")
 								.append(e.getMessage()).toString());
+						exception = e;
 					}
 					if (response != null) {
 						int entryNum = ((GetEntryListResponseBody) response.getBody()).getEntryNum();
@@ -1453,6 +1458,10 @@ public class AddressFromAddressFragment extends Fragment {
 			Log.d(TAG, "limitCheck:" + limitCheck);
 
 			try {
+				if(exception != null) {
+					showErrorDialog("30000001");
+					return;
+				}
 				int addCount = tempItems.size();
 				Log.d(TAG, "addCount:" + addCount);
 
@@ -1588,14 +1597,14 @@ public class AddressFromAddressFragment extends Fragment {
 		protected void onPostExecute(Set<String> entryIds) {
 			long start = System.currentTimeMillis();
 
-			// Returning here leaves the processing dialog open. The same applies when
-			// selectedCount is 0.
 			if(entryIds.size() == 0) {
+				closeProcessingDialog();
 				return;
 			}
 
 			int selectedCount = mDestSettingHolder.getCountWithoutGroupEntryId();
 			if(selectedCount == 0) {
+				closeProcessingDialog();
 				return;
 			}
 
@@ -1631,7 +1640,7 @@ public class AddressFromAddressFragment extends Fragment {
 			if(mCurrentTopBlockIndex == 0) {
 				int tagId = mDestSettingHolder.getTagid();
 				Tag currentTag = mTagMap.get(tagId);
-				int maxNum  = currentTag.getEntryNum();
+				int maxNum  = currentTag != null ? currentTag.getEntryNum() : mEntryNum;
 				if(maxNum <= mAdapter.getCount()) {
 					selectViewItems();
 				} else {

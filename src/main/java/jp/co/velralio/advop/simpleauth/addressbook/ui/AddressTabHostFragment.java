@@ -124,13 +124,16 @@ public class AddressTabHostFragment extends Fragment implements TabHost.OnTabCha
     @Override
     public void onDestroy() {
     	// Cancel with false does not interrupt a running update; doInBackground stops only at its
-    	// isCancelled checks between entries.
+    	// isCancelled checks between entries. A cancelled task skips onPostExecute, so its dialog is
+    	// closed here.
     	if(taskUpdatePriorLoginUser != null) {
     		taskUpdatePriorLoginUser.cancel( false );
+    		taskUpdatePriorLoginUser.processingDialog.close();
     	}
-        // The child tab fragment is removed only when the activity is not finishing, such as
-        // during a configuration change.
-        if( !getActivity().isFinishing() ) {
+        // The child tab fragment is removed only when the activity is neither finishing nor
+        // changing its configuration: a change has already saved the state, and no transaction can
+        // be committed after that.
+        if( !getActivity().isFinishing() && !getActivity().isChangingConfigurations() ) {
 		FragmentManager	fm	= getFragmentManager();
                 if( fm.findFragmentByTag( "TAB_ADDRESS" ) != null ) {	// アドレスタブがタグ「TAB_ADDRESS」で追加されている
                     android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();

@@ -82,13 +82,13 @@ public class UserDataHolder {
    * @return The instance of the destination setting.
    */
   public UserSettingItem createAddressbookDestinationSetting(String entryId,
-      String keyDisplay, Entry.EntryKind entryKind, List<String> list, int registNumber) {
+      String keyDisplay, Entry.EntryKind entryKind, List<String> list, Integer registNumber) {
       UserSettingItemImpl dest = new UserSettingItemImpl();
       dest.setEntryId(entryId);
       dest.setKeyDisplay(keyDisplay);
       dest.setEntryKind(entryKind);
       dest.setEntryList(list);
-      dest.setRegistrationNo(registNumber);
+      dest.setRegistrationNo(registNumber == null ? 0 : registNumber);
     return dest;
   }
 

@@ -225,6 +225,7 @@ public class AuthSettingLogicImpl implements AuthSettingLogic {
 			Thread.sleep(ACCESS_RETRY_INTERVAL);
 		} catch (InterruptedException e) {
 			Log.e("SCA", new StringBuilder(this.getClass().getSimpleName()).append("#").append(e.getClass().getSimpleName()).append(": ").append(e.getMessage()).toString());
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -73,6 +73,17 @@ public class AddressActivityTest {
     }
 
     @Test
+    public void aConfigurationChangeKeepsTheListWorking() {
+        AddressActivity activity = open();
+        activity.recreate();
+        host.settle();
+        host.tap("Chiba");
+        assertEquals("3", host.text("selected_cnt_val"));
+        host.tap("btn_ok");
+        assertEquals(Arrays.asList(1L, 2L, 3L), priorUsers());
+    }
+
+    @Test
     public void okWritesThePriorFlagsAndCloses() {
         AddressActivity activity = open();
         host.tap("Aoki");
