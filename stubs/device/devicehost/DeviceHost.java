@@ -406,7 +406,7 @@ public class DeviceHost {
     /** The topmost activity that is not finishing, or null. */
     public Activity activity() {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity a = (Activity) activities.get(i).get();
+            Activity a = activities.get(i).get();
             if (!a.isFinishing()) {
                 return a;
             }

@@ -1695,8 +1695,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
                     break;
                 case EXTERNAL_SERVICE_DEVICE_STATE:
                     // 外部サービスの状態から表示する画面を再判定
-                    DispState top_state = ctl.ex_service_status.getTopDispState();
-                    result = top_state;
+                    result = ctl.ex_service_status.getTopDispState();
                     break;
                 default:
                     result = super.getNext(ctl, event, prm); // 共通イベント処理
@@ -1932,9 +1931,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
                         ctl.buzzer.play(0);
                         // Continue after a failure returns to whatever the external service status
                         // puts on top.
-                        DispState top_state = ctl.ex_service_status
-                                .getTopDispState();
-                        result = top_state;
+                        result = ctl.ex_service_status.getTopDispState();
                         break;
                     }
                     // 画面遷移中は次のcaseの判定に続く

@@ -50,7 +50,7 @@ public class AddressActivity extends FragmentActivity implements AddressOperatio
         this.overridePendingTransition( 0, 0 );
         setContentView( R.layout.act_address );
 
-        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace( R.id.container_address, mAddressTabHostFragment );
         ft.setTransition( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
 

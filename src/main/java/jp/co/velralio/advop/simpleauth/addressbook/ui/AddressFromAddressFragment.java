@@ -501,7 +501,7 @@ public class AddressFromAddressFragment extends Fragment {
 						showLimitAlartDialog();
 						return;
 					}
-					mDestSettingHolder.addDestinationSettingItem((UserSettingItem) item);
+					mDestSettingHolder.addDestinationSettingItem(item);
 					mOpeManager.notifyDestChange();
 				} else {
 					if(data.isSelected && data.destination != null) {
@@ -772,7 +772,7 @@ public class AddressFromAddressFragment extends Fragment {
 					exception = e;
 				}
 				if (response != null) {
-					int entryNum = ((GetEntryListResponseBody) response.getBody()).getEntryNum();
+					int entryNum = response.getBody().getEntryNum();
 					// mEntryNum is taken from the first response after clearSetting has reset it to
 					// 0. Paging beyond DISPLAY_ENTRY_NUM entries is enabled through mIsNeedUpdate.
 					if (mEntryNum == 0) {
@@ -781,8 +781,8 @@ public class AddressFromAddressFragment extends Fragment {
 							mIsNeedUpdate = true;
 						}
 					}
-					int acquiredNum = ((GetEntryListResponseBody) response.getBody()).getAcquiredNumber();
-					EntryArray entryArray = ((GetEntryListResponseBody) response.getBody()).getEntriesData();
+					int acquiredNum = response.getBody().getAcquiredNumber();
+					EntryArray entryArray = response.getBody().getEntriesData();
 					for (Entry tmpEntry : entryArray) {
 						if(isCancelled()) break;
 						if( mDestSettingHolder.checkAddEntryList(tmpEntry) ) {
@@ -1124,7 +1124,7 @@ public class AddressFromAddressFragment extends Fragment {
 				for(TagUiData data : mData) {
 					// Matches the clicked view by its toString identity, which finds the TagUiData
 					// bound to this button.
-					if(button.toString().equals(((TagUiData)data).view_obj.toString())
+					if(button.toString().equals(data.view_obj.toString())
 							&& data.tag.getTagId() != mSelectedTagId) {
 						changeTagId(data.tag.getTagId());
 						actUpdateSelectedState();
@@ -1425,9 +1425,9 @@ public class AddressFromAddressFragment extends Fragment {
 						exception = e;
 					}
 					if (response != null) {
-						int entryNum = ((GetEntryListResponseBody) response.getBody()).getEntryNum();
-						int acquiredNum = ((GetEntryListResponseBody) response.getBody()).getAcquiredNumber();
-						EntryArray entryArray = ((GetEntryListResponseBody) response.getBody()).getEntriesData();
+						int entryNum = response.getBody().getEntryNum();
+						int acquiredNum = response.getBody().getAcquiredNumber();
+						EntryArray entryArray = response.getBody().getEntriesData();
 
 						for (Entry tmpEntry : entryArray) {
 							if(isCancelled()) break;

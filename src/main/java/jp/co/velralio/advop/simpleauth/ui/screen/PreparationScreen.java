@@ -61,7 +61,7 @@ public class PreparationScreen extends AbstractAuthScreen {
         // visible again.
         root.findViewById(R.id.exec).setVisibility(View.GONE);
         root.findViewById(R.id.exec).setEnabled(false);
-		root.findViewById(R.id.login_image).setVisibility(android.view.View.GONE);
+		root.findViewById(R.id.login_image).setVisibility(View.GONE);
 		root.findViewById(R.id.lang).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mDispController.rcvDialogEvent(AuthEvent.DIALOG_ACT_LANG_CHANGE, null, mDispState);

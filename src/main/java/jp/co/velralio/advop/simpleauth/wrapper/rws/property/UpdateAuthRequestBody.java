@@ -70,10 +70,8 @@ public class UpdateAuthRequestBody extends Auth implements RequestBody {
 
         // A LinkedHashMap keeps the encoded keys in insertion order, the order of KEYS_NEEDED.
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        Object object = values.get(KEY_SETTING);
-
         @SuppressWarnings("unchecked")
-        Map<String, Object> curSetting = (Map<String, Object>) object;
+        Map<String, Object> curSetting = (Map<String, Object>) values.get(KEY_SETTING);
         // With no "settings" entry, the result is an empty map, which encodes as "{}".
         if (curSetting != null) {
 
