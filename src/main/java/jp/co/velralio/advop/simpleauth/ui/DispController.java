@@ -274,7 +274,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
         final String res_action_regist = "jp.co.velralio.advop.simpleauth.logic.RES_AUTO_REGIST";
         final String ntf_action_restrict_auth_screen = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_NOTIFY_RESTRICT_DISP_AUTH_SCREEN";
         final String ntf_action_resume = "jp.co.velralio.advop.simpleauth.device.AUTH_SCREEN_READY";
-        final String ntf_action_cancel = "jp.co.velralio.advop.simpleauth.logic.LOGOUT_FAILED";
+        final String ntf_action_logout_failed = "jp.co.velralio.advop.simpleauth.logic.LOGOUT_FAILED";
         final String ntf_action_res_login = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_RES_LOGIN";
         final String ntf_action_res_logout = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_RES_LOGOUT";
         final String ntf_action_oneshot_state_changed = "jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_NOTIFY_ONESHOT_AUTH_STATE_CHANGED";
@@ -520,7 +520,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
                     // do nothing
                 }
 
-                else if (ntf_action_cancel.equals(action)) {
+                else if (ntf_action_logout_failed.equals(action)) {
                     // do nothing
                 }
 
@@ -1151,12 +1151,12 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
 	 * A null bundle or missing support-type array is ignored. Readiness is reported to the
 	 * application each time all support types are ready.
 	 */
-	private void processPluginReady(Bundle intent) {
-		if (intent == null) {
+	private void processPluginReady(Bundle extras) {
+		if (extras == null) {
 			return;
 		}
-		String[] supportTypes = intent.getStringArray("_SUPPORT_TYPE");
-		boolean availability = intent.getBoolean("_AVAILABILITY");
+		String[] supportTypes = extras.getStringArray("_SUPPORT_TYPE");
+		boolean availability = extras.getBoolean("_AVAILABILITY");
 		if (supportTypes == null) {
 			return;
 		}

@@ -310,11 +310,11 @@ public class CisAccessor {
         CisTypeUtil.checkParam(accessToken, "accessToken");
 
         CisException exception = new CisException();
-        // The result is returned for any info type, not only passwords, despite the variable name.
+        // The result is returned for any info type, not only passwords.
         // It is only returned when no error is recorded.
-        byte[] password = this.service.getInfoPin(infoType, pin, accessToken, exception);
+        byte[] info = this.service.getInfoPin(infoType, pin, accessToken, exception);
         throwExceptionIfOccured(exception);
-        return password;
+        return info;
     }
 
     /**

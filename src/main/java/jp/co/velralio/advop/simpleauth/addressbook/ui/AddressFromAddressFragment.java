@@ -422,8 +422,8 @@ public class AddressFromAddressFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		boolean bl = ((AddressActivity)mOpeManager).canUsePriorityAddressBook();
-		if (!bl) {
+		boolean canUsePriorityAddressBook = ((AddressActivity)mOpeManager).canUsePriorityAddressBook();
+		if (!canUsePriorityAddressBook) {
 			Buzzer.getInstance().play(0);
 			showErrorDialog(null);
 		}

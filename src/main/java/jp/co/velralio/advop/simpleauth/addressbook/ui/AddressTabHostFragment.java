@@ -149,10 +149,10 @@ public class AddressTabHostFragment extends Fragment implements TabHost.OnTabCha
 		private final int tabviewId;
 		private Fragment fragment;
 
-        public AddressTabViewInfo( int tabNo, String tabviewTag, int tabviewIdList, int stridTab,
+        public AddressTabViewInfo( int tabNo, String tabviewTag, int tabviewId, int stridTab,
                 int lIconResourceId, int lIconResourceIdOn ) {
             this.tabviewTag = tabviewTag;
-            this.tabviewId  = tabviewIdList;
+            this.tabviewId  = tabviewId;
             this.fragment   = null;
         }
     }

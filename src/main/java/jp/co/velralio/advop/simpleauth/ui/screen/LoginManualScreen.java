@@ -75,9 +75,9 @@ public class LoginManualScreen extends AbstractAuthScreen {
     }
 
     /**
-     * prompt is true only in normal mode and controls whether the language button is wired.
+     * useLangButton is true only in normal mode and controls whether the language button is wired.
      */
-    private View createView(boolean prompt){
+    private View createView(boolean useLangButton){
         View ret = null;
         // Guards against a failed inflate; callers get null and no listeners are attached.
         if (mRoot == null) {
@@ -95,7 +95,7 @@ public class LoginManualScreen extends AbstractAuthScreen {
                         }
                     });
             // 言語切り替えボタン
-            if(prompt) {
+            if(useLangButton) {
 
                 mRoot.findViewById(R.id.lang).setOnClickListener(
                     new View.OnClickListener() {
