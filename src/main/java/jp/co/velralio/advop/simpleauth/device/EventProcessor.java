@@ -232,7 +232,7 @@ public class EventProcessor extends Thread {
 			Log.d("SCA", "getUser error [" + new String(event.getId()) + "] " + e.getMessage());
 			String errorCode = e.getErrorCode();
 			// ユーザー未登録の場合のみ null を返す
-			if ("10000003".equals(errorCode)) {
+			if (AddressBookException.Error.USER_NOT_FOUND.equals(errorCode)) {
 				user = null;
 			} else {
 				throw e;

@@ -192,10 +192,10 @@ public class AuthApplication extends Application {
 		if ("jp.co.velralio.isdk.sdkservice.auth.custom.ui.SYS_NOTIFY_AUTH_SERVICE_STATE_CHANGED".equals(action) &&
 				"system_started".equals(extras.getString("TRIGGER"))) {
 			// A system_started trigger forces the offline flag to 0.
-			mSystemStateController.mState.offline = 0;
+			mSystemStateController.mState.offline = SystemState.ONLINE;
 
 			// A value of -1 means the HDD state is still unknown, so it is requested again.
-			if (mSystemStateController.mState.isHddReady == -1) {
+			if (mSystemStateController.mState.isHddReady == SystemState.UNKNOWN) {
 				requestGET_CTL_HDD_AVAILABILITY();
 			}
 		}

@@ -41,7 +41,7 @@ public class LogicController implements AuthApplication.ILogicEventReceiver {
 
 	@Override
 	public void rcvAppEvent(String action, Bundle bundle, SystemState systemState) {
-		if (systemState.getOffline() == 3) {
+		if (systemState.getOffline() == SystemState.OFFLINE_REBOOT) {
 			productIds = null;
 		}
 

@@ -1438,7 +1438,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
                 // The processing states LOGIN_PROCESSING, LOGOUT_PROCESSING and REGIST_PROCESSING
                 // all start the transition monitor with the same value, 90000. Keep them equal
                 // unless one flow really needs a different limit.
-                this.startTransitionMonitor(ctl, 90000);
+                this.startTransitionMonitor(ctl, TRANSITION);
             }
 
             @Override
@@ -2069,7 +2069,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
             public void entry(DispController ctl, Object prm) {
                 ctl.actFlipNextScreenAndRead(ctl.mScreen, ctl.mLogoutProcessingScreen.createView());
                 ctl.mAuthScreen = ctl.mLogoutProcessingScreen;
-                this.startTransitionMonitor(ctl, 90000);
+                this.startTransitionMonitor(ctl, TRANSITION);
             }
 
             @Override
@@ -2339,7 +2339,7 @@ public class DispController implements AuthApplication.IAuthEventReceiver {
                 ctl.actFlipNextScreen(ctl.mScreen, ctl.mRegistProcessingScreen.createView());
                 // The monitor starts before mAuthScreen is assigned. Here the order differs from
                 // the other processing states, where the screen is assigned first.
-                this.startTransitionMonitor(ctl, 90000);
+                this.startTransitionMonitor(ctl, TRANSITION);
                 ctl.mAuthScreen = ctl.mRegistProcessingScreen;
             }
 
