@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 8 by card, and EventProcessor's choices. */
+/** Card login and logout, one-shot auth by card, and EventProcessor's choices. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2 and 10: start and preparation, the first screens, and what keeps the app going. */
+/** Start and preparation, the first screens, and what keeps the app going. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

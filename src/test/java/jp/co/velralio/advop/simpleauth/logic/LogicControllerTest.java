@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the auth service asks the app's logic, which answers from the address book. */
+/** The auth service asks the app's logic, which answers from the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class LogicControllerTest {
 

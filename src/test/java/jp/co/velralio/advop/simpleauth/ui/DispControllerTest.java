@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9 and the screen state machine's rules: restriction, panel sleep, resets, the monitor. */
+/** The screen state machine's rules: restriction, panel sleep, resets, the monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class DispControllerTest {
 

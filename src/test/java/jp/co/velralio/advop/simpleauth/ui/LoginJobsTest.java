@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 6, 7 and 8 on the screens: manual login, card registration, logout, forced display. */
+/** On the screens: manual login, card registration, logout, forced display. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

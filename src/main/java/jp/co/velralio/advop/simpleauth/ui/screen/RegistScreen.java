@@ -131,8 +131,6 @@ public class RegistScreen extends AbstractAuthScreen {
                 fb_userid.setText(mInputUserId);
             }
         });
-        // A second setListener call with a different listener type; the shown code does not tell
-        // whether this replaces the back listener.
         fb_userid.setListener(new BackKeyDetectableEditText.DetatchedFromWindowListener() {            
             @Override
             public void detatch() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the priority login users, as the menu opens them, against the device stand-ins. */
+/** The priority login users, as the menu opens them, against the device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the settings menu, opened from the home screen, against the device stand-ins. */
+/** The settings menu, opened from the home screen, against the device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
